@@ -141,9 +141,12 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
         seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Dragging sets whole minutes and drops any seconds: progress 5 gives 300000 ms.
-                timeOneMilli = progress * 60000;
-                updateViewOne();
+                // Dragging to another minute sets whole minutes and drops any seconds: progress 5
+                // gives 300000 ms. The same minute keeps them, so 90000 ms stays as it is at 1.
+                if (progress != timeOneMilli / 60000) {
+                    timeOneMilli = progress * 60000;
+                    updateViewOne();
+                }
             }
 
             @Override
@@ -170,8 +173,10 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
         seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                timeTwoMilli = progress * 60000;
-                updateViewTwo();
+                if (progress != timeTwoMilli / 60000) {
+                    timeTwoMilli = progress * 60000;
+                    updateViewTwo();
+                }
             }
 
             @Override
@@ -210,10 +215,9 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                     timeOneMilli -= 10000;
                     timeOneMilliOrigin = timeOneMilli;
                     updateViewOne();
-                    // Calling setProgress fires onProgressChanged, which overwrites timeOneMilli
-                    // with whole minutes. Refreshing the bar only on exact minute boundaries keeps
-                    // the 10-second steps: at 70000 ms the bar stays at 1 and the value stays
-                    // 70000.
+                    // The bar is refreshed only on exact minute boundaries, and onProgressChanged
+                    // keeps the seconds while the minute is unchanged: at 70000 ms the bar stays
+                    // at 1 and the value stays 70000.
                     if (timeOneMilli % 60000 == 0) {
                         updateSeekBar1();
                     }
@@ -268,9 +272,8 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                     timeTwoMilli -= 10000;
                     timeTwoMilliOrigin = timeTwoMilli;
                     updateViewTwo();
-                    // Same rule for timer two: setProgress would round timeTwoMilli down to whole
-                    // minutes through onProgressChanged, so the bar moves only when the value is
-                    // an exact multiple of 60000.
+                    // Same rule for timer two: the bar moves only when the value is an exact
+                    // multiple of 60000.
                     if (timeTwoMilli % 60000 == 0) {
                         updateSeekBar2();
                     }
@@ -427,7 +430,11 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
 
         // cycles counts the pairs still to start, and cyclesCountdown is the pair now shown. With
         // 3 cycles the display reads 3, 2, 1 while cycles drops to 2, 1, 0. The next call after
-        // that ends the run through stopTimer.
+        // that ends the run through stopTimer. Resuming a paused interval one continues its pair,
+        // which was counted when it started.
+        if (isPausedOne) {
+            cycles++;
+        }
         if (cycles >= 1) {
 
             // Update cycles left number

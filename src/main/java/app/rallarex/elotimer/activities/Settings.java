@@ -439,8 +439,9 @@ public class Settings extends AppCompatActivity{
         player1Play.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The player is not reset here before setDataSource. setDataSource needs the
-                // player to be idle.
+                // setDataSource needs the player to be idle, so it is reset first, as a preview
+                // may have played before.
+                mediaPlayer.reset();
                 String packageName = getPackageName();
                 int resID = getResources().getIdentifier(fileName1, "raw", packageName);
                 String resourcePath = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + packageName + "/raw/" + fileName1;
@@ -473,6 +474,7 @@ public class Settings extends AppCompatActivity{
         player2Play.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mediaPlayer.reset();
                 String packageName = getPackageName();
                 int resID = getResources().getIdentifier(fileName2, "raw", packageName);
                 String resourcePath = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + packageName + "/raw/" + fileName2;
@@ -650,19 +652,19 @@ public class Settings extends AppCompatActivity{
             case R.id.int_home:
                 if (isChecked)
                     fileName2 = "int_home";
-                displayName2 = "Sport";
+                displayName2 = "Home";
                 break;
 
             case R.id.int_sport:
                 if (isChecked)
                     fileName2 = "int_sport";
-                displayName2 = "Home";
+                displayName2 = "Sport";
                 break;
 
             case R.id.int_dog:
                 if (isChecked)
                     fileName2 = "int_dog";
-                displayName2 = "Home";
+                displayName2 = "Dog";
                 break;
 
             case R.id.int_zen:
