@@ -1,23 +1,35 @@
 package app.rallarex.elotimer.activities;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import app.rallarex.elotimer.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -78,7 +90,7 @@ abstract class ScreenTestBase {
 
     /** A fast horizontal fling of dx pixels handed to the swipe listener of swipeLayout. */
     static void swipe(Activity activity, float dx) {
-        View layout = activity.findViewById(app.rallarex.elotimer.R.id.swipeLayout);
+        View layout = activity.findViewById(R.id.swipeLayout);
         View.OnTouchListener listener = shadowOf(layout).getOnTouchListener();
         long down = SystemClock.uptimeMillis();
         float x = dx < 0 ? 300 : 50;
@@ -92,5 +104,57 @@ abstract class ScreenTestBase {
     static String started(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /**
+     * Opens the menu with its button and uses each item, as SimpleTimer and IntervalTimer both
+     * offer it.
+     */
+    void checkMenu(Activity screen) throws Exception {
+        clickText(screen, "Menu");
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu.OnMenuItemClickListener listener = shadowOf(popup).getOnMenuItemClickListener();
+        Menu menu = popup.getMenu();
+
+        listener.onMenuItemClick(menu.findItem(R.id.menu_settings));
+        assertEquals(Settings.class.getName(), started(screen));
+
+        listener.onMenuItemClick(menu.findItem(R.id.menu_share));
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=app.rallarex.elotimer"));
+
+        // With no store app to take market: links, rating and more apps fall back to a browser.
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        packages.addIntentFilterForActivity(browser, web);
+        shadowOf(screen.getApplication()).checkActivities(true);
+        listener.onMenuItemClick(menu.findItem(R.id.menu_rate));
+        assertEquals("http://play.google.com/store/apps/details?id=app.rallarex.elotimer",
+                shadowOf(screen).getNextStartedActivity().getDataString());
+        listener.onMenuItemClick(menu.findItem(R.id.menu_elo));
+        assertTrue(shadowOf(screen).getNextStartedActivity().getDataString()
+                .startsWith("https://play.google.com/store/apps/developer?id="));
+        shadowOf(screen.getApplication()).checkActivities(false);
+
+        listener.onMenuItemClick(menu.findItem(R.id.menu_credits));
+        assertEquals(context.getString(R.string.credits_dialog), dialogMessage());
+        listener.onMenuItemClick(menu.findItem(R.id.menu_contact));
+        assertEquals(context.getString(R.string.contact_us_email), dialogMessage());
+        // OK reloads the screen.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(screen.isFinishing());
+        assertEquals(screen.getClass().getName(), started(screen));
+    }
+
+    static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }
