@@ -1,7 +1,6 @@
 package app.rallarex.elotimer.activities;
 
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -12,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -111,12 +109,6 @@ public class IntervalTimerPresetsTest extends ScreenTestBase {
         assertEquals("00:01:00", text(timer, R.id.timerOneView));
         assertEquals("00:00:30", text(timer, R.id.timerTwoView));
         assertEquals("4", text(timer, R.id.cyclesLeftNumber));
-    }
-
-    private static void confirm(String message) {
-        assertEquals(message, dialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
     }
 
     @Test

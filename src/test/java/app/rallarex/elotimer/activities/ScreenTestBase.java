@@ -146,15 +146,20 @@ abstract class ScreenTestBase {
         listener.onMenuItemClick(menu.findItem(R.id.menu_credits));
         assertEquals(context.getString(R.string.credits_dialog), dialogMessage());
         listener.onMenuItemClick(menu.findItem(R.id.menu_contact));
-        assertEquals(context.getString(R.string.contact_us_email), dialogMessage());
         // OK reloads the screen.
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        confirm(context.getString(R.string.contact_us_email));
         assertTrue(screen.isFinishing());
         assertEquals(screen.getClass().getName(), started(screen));
     }
 
-    static String dialogMessage() {
+    /** Checks the message of the dialog on screen and presses its positive button. */
+    static void confirm(String message) {
+        assertEquals(message, dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }
