@@ -101,6 +101,16 @@ public class IntervalTimerTest extends ScreenTestBase {
     }
 
     @Test
+    public void anEmptyIntervalTwoRepeatsIntervalOne() {
+        IntervalTimer timer = openWith(20_000, 0, 2);
+        click(timer, R.id.start);
+        idle(25_000);
+        assertShows(timer, "00:00:15", "00:00:00", "1", "Pause");
+        idle(20_000);
+        assertShows(timer, "00:00:20", "00:00:00", "2", "Start");
+    }
+
+    @Test
     public void alertComesBeforeTheEndOfIntervalsOfTenSecondsOrMore() {
         prefs("pref cat timer").edit().putBoolean("timer pref vibrate", true).commit();
         IntervalTimer timer = openWith(30_000, 5_000, 1);
