@@ -558,6 +558,8 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
             }
 
             public void onFinish() {
+                // Back to idle, as after timer #1, so the next alert can set its data source.
+                mp.reset();
                 // Start timer #1 again and reset timer #2
                 if (cycles >= 1) {
                     startTimerOne();
@@ -971,6 +973,8 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
 
     @Override
     public void onBackPressed() {
+        // As on every other way off this screen, the countdowns and their alerts are stopped.
+        stopTimer();
         super.onBackPressed();
         if (mp.isPlaying()) {
             mp.pause();
@@ -998,6 +1002,8 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
         if (mp.isPlaying()) {
             mp.stop();
             mp.release();
+            // The countdowns go on while the screen is away, so their next alert needs a player.
+            mp = new MediaPlayer();
         }
         if (vibrator.hasVibrator()) {
             vibrator.cancel();

@@ -97,8 +97,9 @@ public class IntervalTimerPresets extends AppCompatActivity {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean handled = false;
                 // && binds tighter than ||, so actionId 6 triggers a save even when event is null;
-                // key code 66 counts only when an event is present.
-                if (event != null && event.getKeyCode() == 66 || actionId == 6) {
+                // key code 66 counts only when an event is present, and only on its key-down, as
+                // its key-up comes here too.
+                if (event != null && event.getKeyCode() == 66 && event.getAction() == KeyEvent.ACTION_DOWN || actionId == 6) {
                     savePreset();
                     handled = true;
                 }

@@ -849,4 +849,10 @@ public class Settings extends AppCompatActivity{
         // preferences next time it opens.
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
 }

@@ -331,13 +331,14 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
 
                 } else {
                     // With sound off and looping off, the finished state clears itself after 10000
-                    // ms (10 s).
+                    // ms (10 s), unless it was cleared before, so that a new countdown runs on.
                     if (!looping) {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                resetTimer();
+                                if (isCompleted)
+                                    resetTimer();
                             }
                         }, 10000);
                     }
@@ -579,6 +580,8 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
 
     @Override
     public void onBackPressed() {
+        // As on every other way off this screen, the countdown is stopped, so no alarm follows.
+        resetTimer();
         super.onBackPressed();
         if (mp.isPlaying())
             mp.stop();
@@ -627,6 +630,8 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
         SharedPreferences prefs = getSharedPreferences("pref cat timer", 0);
         // Shows the saved set duration on return, whatever was remaining before.
         timeMilli = prefs.getLong("simple timer pref milli", 0);
+        updateTimeView();
+        croller.setProgress((int) (timeMilli / 60000));
     }
 
     @Override

@@ -121,6 +121,8 @@ public class DataSource {
             presetsCursor.moveToFirst();
         }
 
-        return presetsCursor.getCount();
+        int count = presetsCursor.getCount();
+        presetsCursor.close();
+        return count;
     }
 }

@@ -7,7 +7,9 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,6 +134,34 @@ public class IntervalTimerTest extends ScreenTestBase {
         assertEquals("00:00:01", text(timer, R.id.timerTwoView));
         assertFalse(shadowOf(vibrator).isVibrating());
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
+    }
+
+    @Test
+    public void anAlertThatStartsWhileTheScreenIsPausedLeavesAPlayerForTheNextOne() {
+        prefs("pref cat timer").edit().putLong("timer pref one milli", 30_000).putInt("timer pref cycles", 2).commit();
+        ActivityController<IntervalTimer> screen = Robolectric.buildActivity(IntervalTimer.class).setup();
+        IntervalTimer timer = screen.get();
+        // As on a device, a released player throws when it is used again.
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(timer, "mp"))
+                .setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        click(timer, R.id.start);
+        // Paused but still visible (split screen), the alert starts; then the screen is left.
+        screen.pause();
+        idle(20_200);
+        screen.stop().restart().start().resume();
+        idle(30_000);
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(timer, "mp")).isPlaying());
+    }
+
+    @Test
+    public void backStopsRunningIntervalsSoNoAlertFollows() {
+        prefs("pref cat timer").edit().putBoolean("timer pref vibrate", true).commit();
+        IntervalTimer timer = openWith(30_000, 0, 1);
+        click(timer, R.id.start);
+        timer.onBackPressed();
+        idle(25_000);
+        assertFalse(shadowOf(timer.getSystemService(Vibrator.class)).isVibrating());
+        assertEquals("Start", text(timer, R.id.start));
     }
 
     @Test

@@ -134,6 +134,31 @@ public class SimpleTimerTest extends ScreenTestBase {
     }
 
     @Test
+    public void aNewCountdownIsNotCutShortByTheSilentAlarmsTenSecondClear() {
+        prefs("pref cat timer").edit().putBoolean("simple timer pref audio loop", false)
+                .putBoolean("simple timer pref sound on off", false).commit();
+        SimpleTimer timer = openWith(1_000);
+        click(timer, R.id.start);
+        idle(2_000);
+        click(timer, R.id.start);
+        click(timer, R.id.hoursPlus);
+        click(timer, R.id.start);
+        idle(9_500);
+        assertEquals("Pause", text(timer, R.id.start));
+    }
+
+    @Test
+    public void backStopsARunningCountdownSoNoAlarmFollows() {
+        prefs("pref cat timer").edit().putBoolean("simple timer pref vibrate", true).commit();
+        SimpleTimer timer = openWith(5_000);
+        click(timer, R.id.start);
+        timer.onBackPressed();
+        idle(10_000);
+        assertFalse(player(timer).isPlaying());
+        assertFalse(shadowOf(timer.getSystemService(Vibrator.class)).isVibrating());
+    }
+
+    @Test
     public void resetShowsTheSavedDurationAndClearSavesZero() {
         SimpleTimer timer = openWith(65_000);
         click(timer, R.id.start);
