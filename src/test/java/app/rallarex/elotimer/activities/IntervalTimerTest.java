@@ -30,6 +30,10 @@ public class IntervalTimerTest extends ScreenTestBase {
         return open(IntervalTimer.class);
     }
 
+    private static MediaPlayer player(IntervalTimer timer) {
+        return ReflectionHelpers.getField(timer, "mp");
+    }
+
     private void assertShows(IntervalTimer timer, String one, String two, String cycles, String start) {
         assertEquals(one, text(timer, R.id.timerOneView));
         assertEquals(two, text(timer, R.id.timerTwoView));
@@ -116,7 +120,7 @@ public class IntervalTimerTest extends ScreenTestBase {
     public void alertComesBeforeTheEndOfIntervalsOfTenSecondsOrMore() {
         prefs("pref cat timer").edit().putBoolean("timer pref vibrate", true).commit();
         IntervalTimer timer = openWith(30_000, 5_000, 1);
-        MediaPlayer player = ReflectionHelpers.getField(timer, "mp");
+        MediaPlayer player = player(timer);
         Vibrator vibrator = timer.getSystemService(Vibrator.class);
         click(timer, R.id.start);
         idle(20_000);
@@ -142,15 +146,14 @@ public class IntervalTimerTest extends ScreenTestBase {
         ActivityController<IntervalTimer> screen = Robolectric.buildActivity(IntervalTimer.class).setup();
         IntervalTimer timer = screen.get();
         // As on a device, a released player throws when it is used again.
-        shadowOf((MediaPlayer) ReflectionHelpers.getField(timer, "mp"))
-                .setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(player(timer)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         click(timer, R.id.start);
         // Paused but still visible (split screen), the alert starts; then the screen is left.
         screen.pause();
         idle(20_200);
         screen.stop().restart().start().resume();
         idle(30_000);
-        assertTrue(((MediaPlayer) ReflectionHelpers.getField(timer, "mp")).isPlaying());
+        assertTrue(player(timer).isPlaying());
     }
 
     @Test
