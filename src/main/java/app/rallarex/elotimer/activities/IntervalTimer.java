@@ -85,7 +85,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
 
         // Keeps the screen on while this screen is shown, and records it as the last screen used.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        SharedPreferences.Editor editor = getSharedPreferences("pref cat general", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("pref cat general", MODE_PRIVATE).edit();
         editor.putString("cat pref last activity", "IntervalTimer");
         editor.apply();
 
@@ -116,7 +116,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         // Shared preferences
-        SharedPreferences pref = getSharedPreferences("pref cat timer", 0);
+        SharedPreferences pref = getSharedPreferences("pref cat timer", MODE_PRIVATE);
         // On first launch the defaults give one cycle, two empty intervals and sound on.
         cyclesOriginal = pref.getInt("timer pref cycles", 1);
         timeOneMilli = pref.getLong("timer pref one milli", 0L);
@@ -164,7 +164,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Save seekBar minutes value
                 timeOneMilliOrigin = timeOneMilli;
-                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
                 editor.putLong("timer pref one milli", timeOneMilliOrigin);
                 editor.apply();
             }
@@ -194,7 +194,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Save seekBar minutes value
                 timeTwoMilliOrigin = timeTwoMilli;
-                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
                 editor.putLong("timer pref two milli", timeTwoMilliOrigin);
                 editor.apply();
             }
@@ -223,7 +223,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                     }
 
                     // Save seekBar minutes value
-                    SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
                     editor.putLong("timer pref one milli", timeOneMilli);
                     editor.apply();
                 }
@@ -251,7 +251,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                 }
 
                 // Save seekBar minutes value
-                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
                 editor.putLong("timer pref one milli", timeOneMilli);
                 editor.apply();
             }
@@ -279,7 +279,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                     }
 
                     // Save seekBar minutes value
-                    SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
                     editor.putLong("timer pref two milli", timeTwoMilli);
                     editor.apply();
                 }
@@ -307,7 +307,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                 }
 
                 // Save seekBar minutes value
-                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
                 editor.putLong("timer pref two milli", timeTwoMilli);
                 editor.apply();
             }
@@ -321,7 +321,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                     cyclesOriginal -= 1;
                     cycles = cyclesCountdown = cyclesOriginal;
                     cyclesLeftNumber.setText(String.valueOf(cyclesOriginal));
-                    SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
                     editor.putInt("timer pref cycles", cyclesOriginal);
                     editor.apply();
                     if (cyclesCountdown == 1) {
@@ -339,7 +339,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                 cyclesOriginal += 1;
                 cycles = cyclesCountdown = cyclesOriginal;
                 cyclesLeftNumber.setText(String.valueOf(cyclesOriginal));
-                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
                 editor.putInt("timer pref cycles", cyclesOriginal);
                 editor.apply();
                 // Starting from at least 1, an increment gives at least 2, so the plural title
@@ -491,7 +491,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                     public void onFinish() {
 
                         // Get preferences
-                        SharedPreferences pref = getSharedPreferences("pref cat timer", 0);
+                        SharedPreferences pref = getSharedPreferences("pref cat timer", MODE_PRIVATE);
                         // Preferences are read again when the alert fires, so changes to sound,
                         // vibration, audio file and volume made since the start take effect.
                         // soundOn is refreshed for the next interval as well.
@@ -586,7 +586,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
 
                 public void onFinish() {
                     // Get preferences
-                    SharedPreferences pref = getSharedPreferences("pref cat timer", 0);
+                    SharedPreferences pref = getSharedPreferences("pref cat timer", MODE_PRIVATE);
                     // Same late read as for timer one, so settings changed during the interval
                     // apply to this alert.
                     soundOn = pref.getBoolean("timer pref sound on off", true);
@@ -735,7 +735,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
         }
 
         // Reset view
-        SharedPreferences pref = getSharedPreferences("pref cat timer", 0);
+        SharedPreferences pref = getSharedPreferences("pref cat timer", MODE_PRIVATE);
         cyclesOriginal = pref.getInt("timer pref cycles", 1);
         timeOneMilli = pref.getLong("timer pref one milli", 0L);
         timeOneMilliOrigin = timeOneMilli;
@@ -803,7 +803,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
         cyclesLeftTitle.setText(R.string.cycles_left_single);
 
         // Save default time
-        SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
         editor.putInt("timer pref cycles", 1);
         editor.putLong("timer pref one milli", 0L);
         editor.putLong("timer pref two milli", 0L);

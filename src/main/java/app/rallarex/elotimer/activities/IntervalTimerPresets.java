@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class IntervalTimerPresets extends AppCompatActivity {
 
         // These settings are read from the same preferences file as the preset counter. Missing
         // keys default to 1 cycle and 0 ms for both times.
-        SharedPreferences sharedData = getSharedPreferences("pref cat timer", 0);
+        SharedPreferences sharedData = getSharedPreferences("pref cat timer", MODE_PRIVATE);
         cyclesOrigin = sharedData.getInt("timer pref cycles", 1);
         timeOneMilli = sharedData.getLong("timer pref one milli", 0);
         timeTwoMilli = sharedData.getLong("timer pref two milli", 0);
@@ -96,10 +97,10 @@ public class IntervalTimerPresets extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // && binds tighter than ||, so actionId 6 triggers a save even when event is null;
-                // key code 66 counts only when an event is present, and only on its key-down, as
-                // its key-up comes here too.
-                if (event != null && event.getKeyCode() == 66 && event.getAction() == KeyEvent.ACTION_DOWN || actionId == 6) {
+                // && binds tighter than ||, so IME_ACTION_DONE triggers a save even when event is
+                // null; KEYCODE_ENTER counts only when an event is present, and only on its
+                // key-down, as its key-up comes here too.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_DONE) {
                     savePreset();
                     handled = true;
                 }
@@ -194,7 +195,7 @@ public class IntervalTimerPresets extends AppCompatActivity {
         // The id is the stored counter plus one, so a fresh install saves id 1. The counter is
         // written back only after createItem succeeds, so a failed insert reuses the same id on
         // the next save.
-        int temp = getSharedPreferences("pref cat timer", 0).getInt("prefs preset count", 0) + 1;
+        int temp = getSharedPreferences("pref cat timer", MODE_PRIVATE).getInt("prefs preset count", 0) + 1;
         PresetItem item = new PresetItem();
         item.setId(temp);
         item.setName(editText.getText().toString());
@@ -206,7 +207,7 @@ public class IntervalTimerPresets extends AppCompatActivity {
             mDataSource.createItem(item);
             String preset_saved_toast = getString(R.string.preset_saved_toast);
             Toast.makeText(IntervalTimerPresets.this,preset_saved_toast,Toast.LENGTH_LONG).show();
-            SharedPreferences preferences2 = getSharedPreferences("pref cat timer", 0);
+            SharedPreferences preferences2 = getSharedPreferences("pref cat timer", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences2.edit();
             editor.putInt("prefs preset count",temp);
             editor.apply();

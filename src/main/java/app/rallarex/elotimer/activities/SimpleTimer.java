@@ -72,13 +72,13 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
         clear = findViewById(R.id.clear);
 
         // Save current activity
-        SharedPreferences prefsLast = getSharedPreferences("pref cat general", 0);
+        SharedPreferences prefsLast = getSharedPreferences("pref cat general", MODE_PRIVATE);
         SharedPreferences.Editor editorLast = prefsLast.edit();
         // Records this screen so that StartActivity reopens it on the next launch.
         editorLast.putString("cat pref last activity", "SimpleTimer");
         editorLast.apply();
 
-        SharedPreferences prefs = getSharedPreferences("pref cat timer", 0);
+        SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
 
         timeMilli = prefs.getLong("simple timer pref milli", 0);
         looping = prefs.getBoolean("simple timer pref audio loop", true);
@@ -115,7 +115,7 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
                 // Saved only while stopped, so the ticking remaining time never replaces the set
                 // duration.
                 if (!isRunning) {
-                    SharedPreferences prefs = getSharedPreferences("pref cat timer", 0);
+                    SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putLong("simple timer pref milli", timeMilli);
                     editor.apply();
@@ -142,7 +142,7 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
                 updateTimeView();
                 croller.setProgress((int) (timeMilli / 60000));
 
-                SharedPreferences prefs = getSharedPreferences("pref cat timer", 0);
+                SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putLong("simple timer pref milli", timeMilli);
                 editor.apply();
@@ -160,7 +160,7 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
                 updateTimeView();
                 croller.setProgress((int) (timeMilli / 60000));
 
-                SharedPreferences prefs = getSharedPreferences("pref cat timer", 0);
+                SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putLong("simple timer pref milli", timeMilli);
                 editor.apply();
@@ -300,7 +300,7 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
                 centView.startAnimation(animBlink);
                 start.setText(R.string.stop);
 
-                SharedPreferences prefs = getSharedPreferences("pref cat timer", 0);
+                SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
 
                 Boolean sound_on = prefs.getBoolean("simple timer pref sound on off", true);
                 Boolean vibrate = prefs.getBoolean("simple timer pref vibrate", false);
@@ -395,7 +395,7 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
         isRunning = false;
 
         // get saved timer value
-        SharedPreferences prefs = getSharedPreferences("pref cat timer", 0);
+        SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
         timeMilli = prefs.getLong("simple timer pref milli", 0);
         updateTimeView();
         croller.setProgress((int) (timeMilli / 60000));
@@ -454,7 +454,7 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
         isCompleted = false;
 
         // save timer value
-        SharedPreferences prefs = getSharedPreferences("pref cat timer", 0);
+        SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("simple timer pref milli", 0);
         editor.apply();
@@ -594,7 +594,7 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
     public void onStop() {
         super.onStop();
 
-        SharedPreferences prefs = getSharedPreferences("pref cat timer", 0);
+        SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
         // Reloads the saved set duration, replacing any remaining time held in timeMilli.
         timeMilli = prefs.getLong("simple timer pref milli", 0);
 
@@ -610,7 +610,7 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
     public void onPause() {
         super.onPause();
 
-        SharedPreferences prefs = getSharedPreferences("pref cat timer", 0);
+        SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
         timeMilli = prefs.getLong("simple timer pref milli", 0);
 
         // Stops a sounding alarm and vibration whenever the screen leaves the foreground.
@@ -627,7 +627,7 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences prefs = getSharedPreferences("pref cat timer", 0);
+        SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
         // Shows the saved set duration on return, whatever was remaining before.
         timeMilli = prefs.getLong("simple timer pref milli", 0);
         updateTimeView();

@@ -15,7 +15,7 @@ public class StartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences prefsLast = getSharedPreferences("pref cat general", 0);
+        SharedPreferences prefsLast = getSharedPreferences("pref cat general", MODE_PRIVATE);
         // When nothing has been saved yet, SimpleTimer opens.
         String lastActivity = prefsLast.getString("cat pref last activity", "SimpleTimer");
 

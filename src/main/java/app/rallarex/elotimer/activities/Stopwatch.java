@@ -53,7 +53,7 @@ public class Stopwatch extends AppCompatActivity {
         reset = findViewById(R.id.reset);
 
         // Records this screen so that StartActivity reopens it on the next launch.
-        SharedPreferences.Editor editorLast = getSharedPreferences("pref cat general", 0).edit();
+        SharedPreferences.Editor editorLast = getSharedPreferences("pref cat general", MODE_PRIVATE).edit();
         editorLast.putString("cat pref last activity", "Stopwatch");
         editorLast.apply();
 
