@@ -85,8 +85,8 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
 
         // Keeps the screen on while this screen is shown, and records it as the last screen used.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        SharedPreferences.Editor editor = getSharedPreferences("pref cat general", MODE_PRIVATE).edit();
-        editor.putString("cat pref last activity", "IntervalTimer");
+        SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF_CAT_GENERAL, MODE_PRIVATE).edit();
+        editor.putString(Constants.GENERAL_PREF_LAST_ACTIVITY, "IntervalTimer");
         editor.apply();
 
         swipeLayout = (LinearLayout) findViewById(R.id.swipeLayout);
@@ -116,14 +116,14 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         // Shared preferences
-        SharedPreferences pref = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE);
         // On first launch the defaults give one cycle, two empty intervals and sound on.
-        cyclesOriginal = pref.getInt("timer pref cycles", 1);
-        timeOneMilli = pref.getLong("timer pref one milli", 0L);
+        cyclesOriginal = pref.getInt(Constants.TIMER_PREF_CYCLES, 1);
+        timeOneMilli = pref.getLong(Constants.TIMER_PREF_ONE_MILLI, 0L);
         timeOneMilliOrigin = timeOneMilli;
-        timeTwoMilli = pref.getLong("timer pref two milli", 0L);
+        timeTwoMilli = pref.getLong(Constants.TIMER_PREF_TWO_MILLI, 0L);
         timeTwoMilliOrigin = timeTwoMilli;
-        soundOn = pref.getBoolean("timer pref sound on off", true);
+        soundOn = pref.getBoolean(Constants.TIMER_PREF_SOUND_ON_OFF, true);
 
         updateViewOne();
         updateViewTwo();
@@ -164,8 +164,8 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Save seekBar minutes value
                 timeOneMilliOrigin = timeOneMilli;
-                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
-                editor.putLong("timer pref one milli", timeOneMilliOrigin);
+                SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE).edit();
+                editor.putLong(Constants.TIMER_PREF_ONE_MILLI, timeOneMilliOrigin);
                 editor.apply();
             }
         });
@@ -194,8 +194,8 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Save seekBar minutes value
                 timeTwoMilliOrigin = timeTwoMilli;
-                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
-                editor.putLong("timer pref two milli", timeTwoMilliOrigin);
+                SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE).edit();
+                editor.putLong(Constants.TIMER_PREF_TWO_MILLI, timeTwoMilliOrigin);
                 editor.apply();
             }
         });
@@ -223,8 +223,8 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                     }
 
                     // Save seekBar minutes value
-                    SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
-                    editor.putLong("timer pref one milli", timeOneMilli);
+                    SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE).edit();
+                    editor.putLong(Constants.TIMER_PREF_ONE_MILLI, timeOneMilli);
                     editor.apply();
                 }
             }
@@ -251,8 +251,8 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                 }
 
                 // Save seekBar minutes value
-                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
-                editor.putLong("timer pref one milli", timeOneMilli);
+                SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE).edit();
+                editor.putLong(Constants.TIMER_PREF_ONE_MILLI, timeOneMilli);
                 editor.apply();
             }
         });
@@ -279,8 +279,8 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                     }
 
                     // Save seekBar minutes value
-                    SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
-                    editor.putLong("timer pref two milli", timeTwoMilli);
+                    SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE).edit();
+                    editor.putLong(Constants.TIMER_PREF_TWO_MILLI, timeTwoMilli);
                     editor.apply();
                 }
             }
@@ -307,8 +307,8 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                 }
 
                 // Save seekBar minutes value
-                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
-                editor.putLong("timer pref two milli", timeTwoMilli);
+                SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE).edit();
+                editor.putLong(Constants.TIMER_PREF_TWO_MILLI, timeTwoMilli);
                 editor.apply();
             }
         });
@@ -321,8 +321,8 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                     cyclesOriginal -= 1;
                     cycles = cyclesCountdown = cyclesOriginal;
                     cyclesLeftNumber.setText(String.valueOf(cyclesOriginal));
-                    SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
-                    editor.putInt("timer pref cycles", cyclesOriginal);
+                    SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE).edit();
+                    editor.putInt(Constants.TIMER_PREF_CYCLES, cyclesOriginal);
                     editor.apply();
                     if (cyclesCountdown == 1) {
                         cyclesLeftTitle.setText(R.string.cycles_left_single);
@@ -339,8 +339,8 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                 cyclesOriginal += 1;
                 cycles = cyclesCountdown = cyclesOriginal;
                 cyclesLeftNumber.setText(String.valueOf(cyclesOriginal));
-                SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
-                editor.putInt("timer pref cycles", cyclesOriginal);
+                SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE).edit();
+                editor.putInt(Constants.TIMER_PREF_CYCLES, cyclesOriginal);
                 editor.apply();
                 // Starting from at least 1, an increment gives at least 2, so the plural title
                 // always fits.
@@ -491,14 +491,14 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
                     public void onFinish() {
 
                         // Get preferences
-                        SharedPreferences pref = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+                        SharedPreferences pref = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE);
                         // Preferences are read again when the alert fires, so changes to sound,
                         // vibration, audio file and volume made since the start take effect.
                         // soundOn is refreshed for the next interval as well.
-                        soundOn = pref.getBoolean("timer pref sound on off", true);
-                        Boolean vibrateOn = pref.getBoolean("timer pref vibrate", false);
-                        String audioFile = pref.getString("timer pref audio file", "int_home");
-                        Float volNewFloat = pref.getFloat("timer pref audio volume", Constants.DEFAULT_VOLUME);
+                        soundOn = pref.getBoolean(Constants.TIMER_PREF_SOUND_ON_OFF, true);
+                        Boolean vibrateOn = pref.getBoolean(Constants.TIMER_PREF_VIBRATE, false);
+                        String audioFile = pref.getString(Constants.TIMER_PREF_AUDIO_FILE, Constants.DEFAULT_AUDIO_FILE_INTERVAL);
+                        Float volNewFloat = pref.getFloat(Constants.TIMER_PREF_AUDIO_VOLUME, Constants.DEFAULT_VOLUME);
 
                         if (soundOn) {
                             String sound = "android.resource://" + getPackageName() + "/raw/" + audioFile;
@@ -586,13 +586,13 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
 
                 public void onFinish() {
                     // Get preferences
-                    SharedPreferences pref = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+                    SharedPreferences pref = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE);
                     // Same late read as for timer one, so settings changed during the interval
                     // apply to this alert.
-                    soundOn = pref.getBoolean("timer pref sound on off", true);
-                    Boolean vibrateOn = pref.getBoolean("timer pref vibrate", false);
-                    String audioFile = pref.getString("timer pref audio file", "int_home");
-                    Float volNewFloat = pref.getFloat("timer pref audio volume", Constants.DEFAULT_VOLUME);
+                    soundOn = pref.getBoolean(Constants.TIMER_PREF_SOUND_ON_OFF, true);
+                    Boolean vibrateOn = pref.getBoolean(Constants.TIMER_PREF_VIBRATE, false);
+                    String audioFile = pref.getString(Constants.TIMER_PREF_AUDIO_FILE, Constants.DEFAULT_AUDIO_FILE_INTERVAL);
+                    Float volNewFloat = pref.getFloat(Constants.TIMER_PREF_AUDIO_VOLUME, Constants.DEFAULT_VOLUME);
 
                     // Play sound
                     if (soundOn) {
@@ -735,13 +735,13 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
         }
 
         // Reset view
-        SharedPreferences pref = getSharedPreferences("pref cat timer", MODE_PRIVATE);
-        cyclesOriginal = pref.getInt("timer pref cycles", 1);
-        timeOneMilli = pref.getLong("timer pref one milli", 0L);
+        SharedPreferences pref = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE);
+        cyclesOriginal = pref.getInt(Constants.TIMER_PREF_CYCLES, 1);
+        timeOneMilli = pref.getLong(Constants.TIMER_PREF_ONE_MILLI, 0L);
         timeOneMilliOrigin = timeOneMilli;
-        timeTwoMilli = pref.getLong("timer pref two milli", 0L);
+        timeTwoMilli = pref.getLong(Constants.TIMER_PREF_TWO_MILLI, 0L);
         timeTwoMilliOrigin = timeTwoMilli;
-        soundOn = pref.getBoolean("timer pref sound on off", true);
+        soundOn = pref.getBoolean(Constants.TIMER_PREF_SOUND_ON_OFF, true);
         updateViewOne();
         updateViewTwo();
         updateSeekBar1();
@@ -803,10 +803,10 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
         cyclesLeftTitle.setText(R.string.cycles_left_single);
 
         // Save default time
-        SharedPreferences.Editor editor = getSharedPreferences("pref cat timer", MODE_PRIVATE).edit();
-        editor.putInt("timer pref cycles", 1);
-        editor.putLong("timer pref one milli", 0L);
-        editor.putLong("timer pref two milli", 0L);
+        SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE).edit();
+        editor.putInt(Constants.TIMER_PREF_CYCLES, 1);
+        editor.putLong(Constants.TIMER_PREF_ONE_MILLI, 0L);
+        editor.putLong(Constants.TIMER_PREF_TWO_MILLI, 0L);
         editor.apply();
     }
 

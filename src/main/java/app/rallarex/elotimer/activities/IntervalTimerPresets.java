@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.rallarex.elotimer.R;
+import app.rallarex.elotimer.data.Constants;
 import app.rallarex.elotimer.adapters.PresetItemAdapter;
 import app.rallarex.elotimer.database.DataSource;
 import app.rallarex.elotimer.models.PresetItem;
@@ -61,11 +62,11 @@ public class IntervalTimerPresets extends AppCompatActivity {
 
         // These settings are read from the same preferences file as the preset counter. Missing
         // keys default to 1 cycle and 0 ms for both times.
-        SharedPreferences sharedData = getSharedPreferences("pref cat timer", MODE_PRIVATE);
-        cyclesOrigin = sharedData.getInt("timer pref cycles", 1);
-        timeOneMilli = sharedData.getLong("timer pref one milli", 0);
-        timeTwoMilli = sharedData.getLong("timer pref two milli", 0);
-        prefPresetCount = sharedData.getInt("prefs preset count",0);
+        SharedPreferences sharedData = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE);
+        cyclesOrigin = sharedData.getInt(Constants.TIMER_PREF_CYCLES, 1);
+        timeOneMilli = sharedData.getLong(Constants.TIMER_PREF_ONE_MILLI, 0);
+        timeTwoMilli = sharedData.getLong(Constants.TIMER_PREF_TWO_MILLI, 0);
+        prefPresetCount = sharedData.getInt(Constants.EXTRA_PREFS_PRESET_COUNT,0);
 
         updateView();
 
@@ -195,7 +196,7 @@ public class IntervalTimerPresets extends AppCompatActivity {
         // The id is the stored counter plus one, so a fresh install saves id 1. The counter is
         // written back only after createItem succeeds, so a failed insert reuses the same id on
         // the next save.
-        int temp = getSharedPreferences("pref cat timer", MODE_PRIVATE).getInt("prefs preset count", 0) + 1;
+        int temp = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE).getInt(Constants.EXTRA_PREFS_PRESET_COUNT, 0) + 1;
         PresetItem item = new PresetItem();
         item.setId(temp);
         item.setName(editText.getText().toString());
@@ -207,9 +208,9 @@ public class IntervalTimerPresets extends AppCompatActivity {
             mDataSource.createItem(item);
             String preset_saved_toast = getString(R.string.preset_saved_toast);
             Toast.makeText(IntervalTimerPresets.this,preset_saved_toast,Toast.LENGTH_LONG).show();
-            SharedPreferences preferences2 = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+            SharedPreferences preferences2 = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences2.edit();
-            editor.putInt("prefs preset count",temp);
+            editor.putInt(Constants.EXTRA_PREFS_PRESET_COUNT,temp);
             editor.apply();
 
         }catch (SQLiteException se){

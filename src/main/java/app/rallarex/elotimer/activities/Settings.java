@@ -102,23 +102,23 @@ public class Settings extends AppCompatActivity{
         soundVolumeSeek2 = (SeekBar) findViewById(R.id.soundVolumeSeek2);
 
         //Shared Preferences
-        SharedPreferences prefsTimer = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+        SharedPreferences prefsTimer = getSharedPreferences(Constants.PREF_CAT_SETTINGS, MODE_PRIVATE);
 
         // Stored file names must name both a raw resource and a radio button id in this layout.
         // The checked radio is found by that name further down.
-        fileName1 = prefsTimer.getString("simple timer pref audio file", "bell_home");
-        displayName1 = prefsTimer.getString("simple timer pref audio name", "Home");
-        isSound1 = prefsTimer.getBoolean("simple timer pref sound on off", true);
-        isLoop = prefsTimer.getBoolean("simple timer pref audio loop", true);
-        isVibrate1 = prefsTimer.getBoolean("simple timer pref vibrate", false);
+        fileName1 = prefsTimer.getString(Constants.SIMPLE_TIMER_PREF_AUDIO_FILE, Constants.DEFAULT_AUDIO_FILE);
+        displayName1 = prefsTimer.getString(Constants.SIMPLE_TIMER_PREF_AUDIO_NAME, Constants.DEFAULT_AUDIO_NAME);
+        isSound1 = prefsTimer.getBoolean(Constants.SIMPLE_TIMER_PREF_SOUND_ON_OFF, true);
+        isLoop = prefsTimer.getBoolean(Constants.SIMPLE_TIMER_PREF_AUDIO_LOOP, true);
+        isVibrate1 = prefsTimer.getBoolean(Constants.SIMPLE_TIMER_PREF_VIBRATE, false);
         // Volume is kept as a float, and the seek bar shows it in tenths.
-        volume1 = prefsTimer.getFloat("simple timer pref audio volume", Constants.DEFAULT_VOLUME);
+        volume1 = prefsTimer.getFloat(Constants.SIMPLE_TIMER_PREF_AUDIO_VOLUME, Constants.DEFAULT_VOLUME);
 
-        fileName2 = prefsTimer.getString("timer pref audio file", "int_home");
-        displayName2 = prefsTimer.getString("timer pref audio name", "Home");
-        isSound2 = prefsTimer.getBoolean("timer pref sound on off", true);
-        isVibrate2 = prefsTimer.getBoolean("timer pref vibrate", false);
-        volume2 = prefsTimer.getFloat("timer pref audio volume", Constants.DEFAULT_VOLUME);
+        fileName2 = prefsTimer.getString(Constants.TIMER_PREF_AUDIO_FILE, Constants.DEFAULT_AUDIO_FILE_INTERVAL);
+        displayName2 = prefsTimer.getString(Constants.TIMER_PREF_AUDIO_NAME, Constants.DEFAULT_AUDIO_NAME_INTERVAL);
+        isSound2 = prefsTimer.getBoolean(Constants.TIMER_PREF_SOUND_ON_OFF, true);
+        isVibrate2 = prefsTimer.getBoolean(Constants.TIMER_PREF_VIBRATE, false);
+        volume2 = prefsTimer.getFloat(Constants.TIMER_PREF_AUDIO_VOLUME, Constants.DEFAULT_VOLUME);
 
         //Set title of selected radio button
         titleSelected1.setText(displayName1);
@@ -172,10 +172,10 @@ public class Settings extends AppCompatActivity{
             // Only the preference and the enabled state change here. Anything already playing
             // keeps playing.
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences prefsEdit = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+                SharedPreferences prefsEdit = getSharedPreferences(Constants.PREF_CAT_SETTINGS, MODE_PRIVATE);
                 Editor editor = prefsEdit.edit();
                 if (isChecked) {
-                    editor.putBoolean("simple timer pref sound on off", true);
+                    editor.putBoolean(Constants.SIMPLE_TIMER_PREF_SOUND_ON_OFF, true);
 
                     soundLoopCheck.setEnabled(true);
                     soundVolumeSeek1.setEnabled(true);
@@ -185,7 +185,7 @@ public class Settings extends AppCompatActivity{
                     }
 
                 } else {
-                    editor.putBoolean("simple timer pref sound on off", false);
+                    editor.putBoolean(Constants.SIMPLE_TIMER_PREF_SOUND_ON_OFF, false);
 
                     soundLoopCheck.setEnabled(false);
                     soundVolumeSeek1.setEnabled(false);
@@ -222,10 +222,10 @@ public class Settings extends AppCompatActivity{
         //Sound on off switch
         soundOnCheck2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences prefsEdit = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+                SharedPreferences prefsEdit = getSharedPreferences(Constants.PREF_CAT_SETTINGS, MODE_PRIVATE);
                 Editor editor = prefsEdit.edit();
                 if (isChecked) {
-                    editor.putBoolean("timer pref sound on off", true);
+                    editor.putBoolean(Constants.TIMER_PREF_SOUND_ON_OFF, true);
 
                     soundVolumeSeek2.setEnabled(true);
 
@@ -234,7 +234,7 @@ public class Settings extends AppCompatActivity{
                     }
 
                 } else {
-                    editor.putBoolean("timer pref sound on off", false);
+                    editor.putBoolean(Constants.TIMER_PREF_SOUND_ON_OFF, false);
 
                     soundVolumeSeek2.setEnabled(false);
 
@@ -256,12 +256,12 @@ public class Settings extends AppCompatActivity{
         //Loop on off switch
         soundLoopCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences prefsEdit = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+                SharedPreferences prefsEdit = getSharedPreferences(Constants.PREF_CAT_SETTINGS, MODE_PRIVATE);
                 Editor editor = prefsEdit.edit();
                 if (isChecked) {
-                    editor.putBoolean("simple timer pref audio loop", true);
+                    editor.putBoolean(Constants.SIMPLE_TIMER_PREF_AUDIO_LOOP, true);
                 } else {
-                    editor.putBoolean("simple timer pref audio loop", false);
+                    editor.putBoolean(Constants.SIMPLE_TIMER_PREF_AUDIO_LOOP, false);
                 }
                 editor.apply();
             }
@@ -276,10 +276,10 @@ public class Settings extends AppCompatActivity{
 
         soundVibrateCheck1.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences prefsEdit = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+                SharedPreferences prefsEdit = getSharedPreferences(Constants.PREF_CAT_SETTINGS, MODE_PRIVATE);
                 Editor editor = prefsEdit.edit();
                 if (isChecked) {
-                    editor.putBoolean("simple timer pref vibrate", true);
+                    editor.putBoolean(Constants.SIMPLE_TIMER_PREF_VIBRATE, true);
                     isVibrate1 = true;
                     if (mediaPlayer.isPlaying()) {
                         // Off 0 ms, then five pulses of 100 ms on and 500 ms off. Repeat index 5
@@ -291,7 +291,7 @@ public class Settings extends AppCompatActivity{
                         vibrator1.vibrate(pattern, 5);
                     }
                 } else {
-                    editor.putBoolean("simple timer pref vibrate", false);
+                    editor.putBoolean(Constants.SIMPLE_TIMER_PREF_VIBRATE, false);
                     isVibrate1 = false;
                     // cancel() is skipped on devices without a vibrator.
                     if (vibrator1.hasVibrator()) {
@@ -311,17 +311,17 @@ public class Settings extends AppCompatActivity{
 
         soundVibrateCheck2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences prefsEdit = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+                SharedPreferences prefsEdit = getSharedPreferences(Constants.PREF_CAT_SETTINGS, MODE_PRIVATE);
                 Editor editor = prefsEdit.edit();
                 if (isChecked) {
-                    editor.putBoolean("timer pref vibrate", true);
+                    editor.putBoolean(Constants.TIMER_PREF_VIBRATE, true);
                     isVibrate2 = true;
                     if (mediaPlayer.isPlaying()) {
                         long[] pattern = {0, 100, 500, 100, 500, 100, 500, 100, 500, 100, 500};
                         vibrator2.vibrate(pattern, 5);
                     }
                 } else {
-                    editor.putBoolean("timer pref vibrate", false);
+                    editor.putBoolean(Constants.TIMER_PREF_VIBRATE, false);
                     isVibrate2 = false;
                     if (vibrator2.hasVibrator()) {
                         vibrator2.cancel();
@@ -341,9 +341,9 @@ public class Settings extends AppCompatActivity{
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The volume is persisted only when the drag ends. Intermediate values live only
                 // in volume1.
-                SharedPreferences prefsEdit = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+                SharedPreferences prefsEdit = getSharedPreferences(Constants.PREF_CAT_SETTINGS, MODE_PRIVATE);
                 Editor editor = prefsEdit.edit();
-                editor.putFloat("simple timer pref audio volume", volume1);
+                editor.putFloat(Constants.SIMPLE_TIMER_PREF_AUDIO_VOLUME, volume1);
                 editor.apply();
             }
 
@@ -395,9 +395,9 @@ public class Settings extends AppCompatActivity{
         soundVolumeSeek2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                SharedPreferences prefsEdit = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+                SharedPreferences prefsEdit = getSharedPreferences(Constants.PREF_CAT_SETTINGS, MODE_PRIVATE);
                 Editor editor = prefsEdit.edit();
-                editor.putFloat("timer pref audio volume", volume2);
+                editor.putFloat(Constants.TIMER_PREF_AUDIO_VOLUME, volume2);
                 editor.apply();
             }
 
@@ -547,7 +547,7 @@ public class Settings extends AppCompatActivity{
         // Stops any current preview and returns the player to idle before a new source is set.
         mediaPlayer.reset();
 
-        SharedPreferences prefsEdit = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+        SharedPreferences prefsEdit = getSharedPreferences(Constants.PREF_CAT_SETTINGS, MODE_PRIVATE);
         Editor editor = prefsEdit.edit();
         switch(view.getId()) {
 
@@ -598,8 +598,8 @@ public class Settings extends AppCompatActivity{
 
         // Both values are saved on every click, even when the id matched no case and they are
         // unchanged. apply() writes asynchronously.
-        editor.putString("simple timer pref audio file", fileName1);
-        editor.putString("simple timer pref audio name", displayName1);
+        editor.putString(Constants.SIMPLE_TIMER_PREF_AUDIO_FILE, fileName1);
+        editor.putString(Constants.SIMPLE_TIMER_PREF_AUDIO_NAME, displayName1);
         editor.apply();
 
         //Set title of selected radio button
@@ -645,7 +645,7 @@ public class Settings extends AppCompatActivity{
 
         mediaPlayer.reset();
 
-        SharedPreferences prefsEdit = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+        SharedPreferences prefsEdit = getSharedPreferences(Constants.PREF_CAT_SETTINGS, MODE_PRIVATE);
         Editor editor = prefsEdit.edit();
         switch(view.getId()) {
 
@@ -676,8 +676,8 @@ public class Settings extends AppCompatActivity{
 
         // fileName2 keeps its old value for an unmatched id, so the saved file still names a valid
         // choice.
-        editor.putString("timer pref audio file", fileName2);
-        editor.putString("timer pref audio name", displayName2);
+        editor.putString(Constants.TIMER_PREF_AUDIO_FILE, fileName2);
+        editor.putString(Constants.TIMER_PREF_AUDIO_NAME, displayName2);
         editor.apply();
 
         //Set title of selected radio button
@@ -761,10 +761,10 @@ public class Settings extends AppCompatActivity{
             vibrator2.cancel();
         }
         //Return to several activities
-        SharedPreferences prefsGeneral = getSharedPreferences("pref cat general", MODE_PRIVATE);
+        SharedPreferences prefsGeneral = getSharedPreferences(Constants.PREF_CAT_GENERAL, MODE_PRIVATE);
         // If nothing is stored, the simple timer is the default target. An unrecognised stored
         // value goes to the interval timer.
-        String intent = prefsGeneral.getString("cat pref last activity", "SimpleTimer");
+        String intent = prefsGeneral.getString(Constants.GENERAL_PREF_LAST_ACTIVITY, "SimpleTimer");
         Intent intent2;
         switch (intent) {
             case "SimpleTimer":
@@ -805,8 +805,8 @@ public class Settings extends AppCompatActivity{
         }
 
         //Return to initial activity
-        SharedPreferences prefsGeneral = getSharedPreferences("pref cat general", MODE_PRIVATE);
-        String intent = prefsGeneral.getString("cat pref last activity", "SimpleTimer");
+        SharedPreferences prefsGeneral = getSharedPreferences(Constants.PREF_CAT_GENERAL, MODE_PRIVATE);
+        String intent = prefsGeneral.getString(Constants.GENERAL_PREF_LAST_ACTIVITY, "SimpleTimer");
         Intent intent2;
         switch (intent) {
             case "SimpleTimer":

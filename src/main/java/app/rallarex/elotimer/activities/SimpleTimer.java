@@ -72,16 +72,16 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
         clear = findViewById(R.id.clear);
 
         // Save current activity
-        SharedPreferences prefsLast = getSharedPreferences("pref cat general", MODE_PRIVATE);
+        SharedPreferences prefsLast = getSharedPreferences(Constants.PREF_CAT_GENERAL, MODE_PRIVATE);
         SharedPreferences.Editor editorLast = prefsLast.edit();
         // Records this screen so that StartActivity reopens it on the next launch.
-        editorLast.putString("cat pref last activity", "SimpleTimer");
+        editorLast.putString(Constants.GENERAL_PREF_LAST_ACTIVITY, "SimpleTimer");
         editorLast.apply();
 
-        SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREF_CAT_SIMPLE_TIMER, MODE_PRIVATE);
 
-        timeMilli = prefs.getLong("simple timer pref milli", 0);
-        looping = prefs.getBoolean("simple timer pref audio loop", true);
+        timeMilli = prefs.getLong(Constants.SIMPLE_TIMER_PREF_MILLI, 0);
+        looping = prefs.getBoolean(Constants.SIMPLE_TIMER_PREF_AUDIO_LOOP, true);
 
         updateTimeView();
         // The dial counts whole minutes, so 150000 ms (2 min 30 s) sets it to 2.
@@ -115,9 +115,9 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
                 // Saved only while stopped, so the ticking remaining time never replaces the set
                 // duration.
                 if (!isRunning) {
-                    SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+                    SharedPreferences prefs = getSharedPreferences(Constants.PREF_CAT_SIMPLE_TIMER, MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putLong("simple timer pref milli", timeMilli);
+                    editor.putLong(Constants.SIMPLE_TIMER_PREF_MILLI, timeMilli);
                     editor.apply();
                 }
             }
@@ -142,9 +142,9 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
                 updateTimeView();
                 croller.setProgress((int) (timeMilli / 60000));
 
-                SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences(Constants.PREF_CAT_SIMPLE_TIMER, MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putLong("simple timer pref milli", timeMilli);
+                editor.putLong(Constants.SIMPLE_TIMER_PREF_MILLI, timeMilli);
                 editor.apply();
             }
         });
@@ -160,9 +160,9 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
                 updateTimeView();
                 croller.setProgress((int) (timeMilli / 60000));
 
-                SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences(Constants.PREF_CAT_SIMPLE_TIMER, MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putLong("simple timer pref milli", timeMilli);
+                editor.putLong(Constants.SIMPLE_TIMER_PREF_MILLI, timeMilli);
                 editor.apply();
             }
         });
@@ -300,12 +300,12 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
                 centView.startAnimation(animBlink);
                 start.setText(R.string.stop);
 
-                SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences(Constants.PREF_CAT_SIMPLE_TIMER, MODE_PRIVATE);
 
-                Boolean sound_on = prefs.getBoolean("simple timer pref sound on off", true);
-                Boolean vibrate = prefs.getBoolean("simple timer pref vibrate", false);
-                String audioFileName = prefs.getString("simple timer pref audio file", "bell_home");
-                Float volume = prefs.getFloat("simple timer pref audio volume", Constants.DEFAULT_VOLUME);
+                Boolean sound_on = prefs.getBoolean(Constants.SIMPLE_TIMER_PREF_SOUND_ON_OFF, true);
+                Boolean vibrate = prefs.getBoolean(Constants.SIMPLE_TIMER_PREF_VIBRATE, false);
+                String audioFileName = prefs.getString(Constants.SIMPLE_TIMER_PREF_AUDIO_FILE, Constants.DEFAULT_AUDIO_FILE);
+                Float volume = prefs.getFloat(Constants.SIMPLE_TIMER_PREF_AUDIO_VOLUME, Constants.DEFAULT_VOLUME);
 
                 // Sound
                 if (sound_on) {
@@ -395,8 +395,8 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
         isRunning = false;
 
         // get saved timer value
-        SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
-        timeMilli = prefs.getLong("simple timer pref milli", 0);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREF_CAT_SIMPLE_TIMER, MODE_PRIVATE);
+        timeMilli = prefs.getLong(Constants.SIMPLE_TIMER_PREF_MILLI, 0);
         updateTimeView();
         croller.setProgress((int) (timeMilli / 60000));
 
@@ -454,9 +454,9 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
         isCompleted = false;
 
         // save timer value
-        SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREF_CAT_SIMPLE_TIMER, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("simple timer pref milli", 0);
+        editor.putLong(Constants.SIMPLE_TIMER_PREF_MILLI, 0);
         editor.apply();
     }
 
@@ -594,9 +594,9 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
     public void onStop() {
         super.onStop();
 
-        SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREF_CAT_SIMPLE_TIMER, MODE_PRIVATE);
         // Reloads the saved set duration, replacing any remaining time held in timeMilli.
-        timeMilli = prefs.getLong("simple timer pref milli", 0);
+        timeMilli = prefs.getLong(Constants.SIMPLE_TIMER_PREF_MILLI, 0);
 
         if (mp.isPlaying())
             mp.stop();
@@ -610,8 +610,8 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
     public void onPause() {
         super.onPause();
 
-        SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
-        timeMilli = prefs.getLong("simple timer pref milli", 0);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREF_CAT_SIMPLE_TIMER, MODE_PRIVATE);
+        timeMilli = prefs.getLong(Constants.SIMPLE_TIMER_PREF_MILLI, 0);
 
         // Stops a sounding alarm and vibration whenever the screen leaves the foreground.
         if (mp.isPlaying())
@@ -627,9 +627,9 @@ public class SimpleTimer extends AppCompatActivity implements PopupMenu.OnMenuIt
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences prefs = getSharedPreferences("pref cat timer", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREF_CAT_SIMPLE_TIMER, MODE_PRIVATE);
         // Shows the saved set duration on return, whatever was remaining before.
-        timeMilli = prefs.getLong("simple timer pref milli", 0);
+        timeMilli = prefs.getLong(Constants.SIMPLE_TIMER_PREF_MILLI, 0);
         updateTimeView();
         croller.setProgress((int) (timeMilli / 60000));
     }

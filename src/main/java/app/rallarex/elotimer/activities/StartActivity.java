@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import app.rallarex.elotimer.data.Constants;
+
 /**
  * Launcher entry that forwards to the last screen recorded in "pref cat general". It shows no UI
  * of its own.
@@ -15,9 +17,9 @@ public class StartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences prefsLast = getSharedPreferences("pref cat general", MODE_PRIVATE);
+        SharedPreferences prefsLast = getSharedPreferences(Constants.PREF_CAT_GENERAL, MODE_PRIVATE);
         // When nothing has been saved yet, SimpleTimer opens.
-        String lastActivity = prefsLast.getString("cat pref last activity", "SimpleTimer");
+        String lastActivity = prefsLast.getString(Constants.GENERAL_PREF_LAST_ACTIVITY, "SimpleTimer");
 
         Intent intent;
 

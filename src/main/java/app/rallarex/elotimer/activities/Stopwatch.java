@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.rallarex.elotimer.R;
+import app.rallarex.elotimer.data.Constants;
 import app.rallarex.elotimer.utils.OnSwipeTouchListener;
 
 /**
@@ -53,8 +54,8 @@ public class Stopwatch extends AppCompatActivity {
         reset = findViewById(R.id.reset);
 
         // Records this screen so that StartActivity reopens it on the next launch.
-        SharedPreferences.Editor editorLast = getSharedPreferences("pref cat general", MODE_PRIVATE).edit();
-        editorLast.putString("cat pref last activity", "Stopwatch");
+        SharedPreferences.Editor editorLast = getSharedPreferences(Constants.PREF_CAT_GENERAL, MODE_PRIVATE).edit();
+        editorLast.putString(Constants.GENERAL_PREF_LAST_ACTIVITY, "Stopwatch");
         editorLast.apply();
 
         start.setOnClickListener(new View.OnClickListener() {
