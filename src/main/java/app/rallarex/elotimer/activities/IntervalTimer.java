@@ -89,25 +89,25 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
         editor.putString(Constants.GENERAL_PREF_LAST_ACTIVITY, "IntervalTimer");
         editor.apply();
 
-        swipeLayout = (LinearLayout) findViewById(R.id.swipeLayout);
-        seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
-        seekBar2 = (SeekBar) findViewById(R.id.seekBar2);
-        timerOneView = (TextView) findViewById(R.id.timerOneView);
-        timerOneMillis = (TextView) findViewById(R.id.timerOneMillis);
-        timerTwoView = (TextView) findViewById(R.id.timerTwoView);
-        timerTwoMillis = (TextView) findViewById(R.id.timerTwoMillis);
-        cyclesLeftNumber = (TextView) findViewById(R.id.cyclesLeftNumber);
-        cyclesLeftTitle = (TextView) findViewById(R.id.cyclesLeftTitle);
-        start = (Button) findViewById(R.id.start);
-        reset = (Button) findViewById(R.id.reset);
-        clear = (Button) findViewById(R.id.clear);
-        seekMinus1 = (Button) findViewById(R.id.seekMinus1);
-        seekPlus1 = (Button) findViewById(R.id.seekPlus1);
-        seekMinus2 = (Button) findViewById(R.id.seekMinus2);
-        seekPlus2 = (Button) findViewById(R.id.seekPlus2);
-        cycleMinus = (Button) findViewById(R.id.cycleMinus);
-        cyclePlus = (Button) findViewById(R.id.cyclePlus);
-        save = (ImageView) findViewById(R.id.save);
+        swipeLayout = findViewById(R.id.swipeLayout);
+        seekBar1 = findViewById(R.id.seekBar1);
+        seekBar2 = findViewById(R.id.seekBar2);
+        timerOneView = findViewById(R.id.timerOneView);
+        timerOneMillis = findViewById(R.id.timerOneMillis);
+        timerTwoView = findViewById(R.id.timerTwoView);
+        timerTwoMillis = findViewById(R.id.timerTwoMillis);
+        cyclesLeftNumber = findViewById(R.id.cyclesLeftNumber);
+        cyclesLeftTitle = findViewById(R.id.cyclesLeftTitle);
+        start = findViewById(R.id.start);
+        reset = findViewById(R.id.reset);
+        clear = findViewById(R.id.clear);
+        seekMinus1 = findViewById(R.id.seekMinus1);
+        seekPlus1 = findViewById(R.id.seekPlus1);
+        seekMinus2 = findViewById(R.id.seekMinus2);
+        seekPlus2 = findViewById(R.id.seekPlus2);
+        cycleMinus = findViewById(R.id.cycleMinus);
+        cyclePlus = findViewById(R.id.cyclePlus);
+        save = findViewById(R.id.save);
 
         // Initialize MediaPlayer
         mp = new MediaPlayer();

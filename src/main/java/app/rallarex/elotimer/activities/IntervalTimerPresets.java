@@ -48,14 +48,14 @@ public class IntervalTimerPresets extends AppCompatActivity {
         mDataSource = new DataSource(this);
         mDataSource.open();
 
-        editText = (EditText) findViewById(R.id.editText);
-        time1 = (TextView) findViewById(R.id.time1);
-        save = (ImageView) findViewById(R.id.save);
-        back = (ImageView) findViewById(R.id.back);
-        saveBig = (ImageView) findViewById(R.id.saveBig);
-        empty = (ImageView) findViewById(R.id.empty);
+        editText = findViewById(R.id.editText);
+        time1 = findViewById(R.id.time1);
+        save = findViewById(R.id.save);
+        back = findViewById(R.id.back);
+        saveBig = findViewById(R.id.saveBig);
+        empty = findViewById(R.id.empty);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // The large save button stays hidden until the text field gains focus.
         saveBig.setVisibility(View.GONE);

@@ -73,33 +73,33 @@ public class Settings extends AppCompatActivity{
         setContentView(R.layout.activity_settings);
 
         //SIMPLE TIMER
-        radioSingle = (RadioGroup) findViewById(R.id.radioSingle);
+        radioSingle = findViewById(R.id.radioSingle);
 
-        backArrow = (ImageView) findViewById(R.id.backArrow);
+        backArrow = findViewById(R.id.backArrow);
 
-        player1Stop = (ImageView) findViewById(R.id.player1Stop);
-        player1Play = (ImageView) findViewById(R.id.player1Play);
+        player1Stop = findViewById(R.id.player1Stop);
+        player1Play = findViewById(R.id.player1Play);
 
-        titleSelected1 = (TextView) findViewById(R.id.titleSelected1);
+        titleSelected1 = findViewById(R.id.titleSelected1);
 
-        soundOnCheck1 = (CheckBox) findViewById(R.id.soundOnCheck1);
-        soundLoopCheck = (CheckBox) findViewById(R.id.soundLoopCheck);
-        soundVibrateCheck1 = (CheckBox) findViewById(R.id.soundVibrateCheck1);
+        soundOnCheck1 = findViewById(R.id.soundOnCheck1);
+        soundLoopCheck = findViewById(R.id.soundLoopCheck);
+        soundVibrateCheck1 = findViewById(R.id.soundVibrateCheck1);
 
-        soundVolumeSeek1 = (SeekBar) findViewById(R.id.soundVolumeSeek1);
+        soundVolumeSeek1 = findViewById(R.id.soundVolumeSeek1);
 
         //INTERVAL TIMER
-        radioInterval = (RadioGroup) findViewById(R.id.radioInterval);
+        radioInterval = findViewById(R.id.radioInterval);
 
-        player2Stop = (ImageView) findViewById(R.id.player2Stop);
-        player2Play = (ImageView) findViewById(R.id.player2Play);
+        player2Stop = findViewById(R.id.player2Stop);
+        player2Play = findViewById(R.id.player2Play);
 
-        titleSelected2 = (TextView) findViewById(R.id.titleSelected2);
+        titleSelected2 = findViewById(R.id.titleSelected2);
 
-        soundOnCheck2 = (CheckBox) findViewById(R.id.soundOnCheck2);
-        soundVibrateCheck2 = (CheckBox) findViewById(R.id.soundVibrateCheck2);
+        soundOnCheck2 = findViewById(R.id.soundOnCheck2);
+        soundVibrateCheck2 = findViewById(R.id.soundVibrateCheck2);
 
-        soundVolumeSeek2 = (SeekBar) findViewById(R.id.soundVolumeSeek2);
+        soundVolumeSeek2 = findViewById(R.id.soundVolumeSeek2);
 
         //Shared Preferences
         SharedPreferences prefsTimer = getSharedPreferences(Constants.PREF_CAT_SETTINGS, MODE_PRIVATE);
@@ -508,12 +508,12 @@ public class Settings extends AppCompatActivity{
         // same name. If no such id exists it returns 0, findViewById finds nothing and setChecked
         // fails.
         Resources res1 = getResources();
-        button1 = (RadioButton) findViewById(res1.getIdentifier(fileName1, "id", getPackageName()));
+        button1 = findViewById(res1.getIdentifier(fileName1, "id", getPackageName()));
         button1.setChecked(true);
 
         RadioButton button2;
         Resources res2 = getResources();
-        button2 = (RadioButton) findViewById(res2.getIdentifier(fileName2, "id", getPackageName()));
+        button2 = findViewById(res2.getIdentifier(fileName2, "id", getPackageName()));
         button2.setChecked(true);
 
 

@@ -77,10 +77,10 @@ public class DataSource {
      */
     public void deleteAll() {
         Cursor cursor = getAllRows();
-        long rowId = cursor.getColumnIndexOrThrow(PresetsTable.COLUMN_ID);
+        int idColumn = cursor.getColumnIndexOrThrow(PresetsTable.COLUMN_ID);
         if (cursor.moveToFirst()) {
             do {
-                deleteRowLong(cursor.getLong((int) rowId));
+                deleteRowLong(cursor.getLong(idColumn));
             } while (cursor.moveToNext());
         }
         cursor.close();
