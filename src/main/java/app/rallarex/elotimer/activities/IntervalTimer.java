@@ -129,8 +129,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
         updateViewTwo();
         updateSeekBar1();
         updateSeekBar2();
-        String valueString = String.valueOf(cyclesOriginal);
-        cyclesLeftNumber.setText(valueString);
+        cyclesLeftNumber.setText(String.valueOf(cyclesOriginal));
         cycles = cyclesCountdown = cyclesOriginal;
         if (cyclesCountdown == 1) {
             cyclesLeftTitle.setText(R.string.cycles_left_single);
@@ -380,7 +379,6 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
             @Override
             public void onClick(View v) {
                 stopTimer();
-                stopTimer();
             }
         });
 
@@ -439,8 +437,7 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
 
             // Update cycles left number
             cyclesCountdown = cycles;
-            String valueString = String.valueOf(cyclesCountdown);
-            cyclesLeftNumber.setText(valueString);
+            cyclesLeftNumber.setText(String.valueOf(cyclesCountdown));
             if (cyclesCountdown == 1) {
                 cyclesLeftTitle.setText(R.string.cycles_left_single);
             } else {

@@ -162,8 +162,6 @@ public class IntervalTimerPresets extends AppCompatActivity {
                 // With zero rows, a toast is shown instead of the confirmation dialog.
                 if(count >= 1) {
                     String are_you_sure = getString(R.string.are_you_sure);
-                    final String yes = getString(R.string.yes);
-                    final String no = getString(R.string.no);
                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -203,7 +201,6 @@ public class IntervalTimerPresets extends AppCompatActivity {
         item.setCycles(cyclesOrigin);
         item.setMilli1(timeOneMilli);
         item.setMilli2(timeTwoMilli);
-        item.setId(temp);
         try {
             mDataSource.createItem(item);
             String preset_saved_toast = getString(R.string.preset_saved_toast);

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -503,17 +502,13 @@ public class Settings extends AppCompatActivity{
         });
 
         //Check selected Radios
-        RadioButton button1;
         // getIdentifier with type "id" turns the stored file name into the radio button of the
         // same name. If no such id exists it returns 0, findViewById finds nothing and setChecked
         // fails.
-        Resources res1 = getResources();
-        button1 = findViewById(res1.getIdentifier(fileName1, "id", getPackageName()));
+        RadioButton button1 = findViewById(getResources().getIdentifier(fileName1, "id", getPackageName()));
         button1.setChecked(true);
 
-        RadioButton button2;
-        Resources res2 = getResources();
-        button2 = findViewById(res2.getIdentifier(fileName2, "id", getPackageName()));
+        RadioButton button2 = findViewById(getResources().getIdentifier(fileName2, "id", getPackageName()));
         button2.setChecked(true);
 
 

@@ -81,8 +81,6 @@ public class PresetItemAdapter extends RecyclerView.Adapter<PresetItemAdapter.Vi
             @Override
             public void onClick(View v) {
                 String deleteMsg = mContext.getString(R.string.delete) + " " + name;
-                mContext.getString(R.string.yes);
-                mContext.getString(R.string.no);
 
                 // Only the positive button acts. The negative button just dismisses the dialog.
                 DialogInterface.OnClickListener alertListener = new DialogInterface.OnClickListener() {
