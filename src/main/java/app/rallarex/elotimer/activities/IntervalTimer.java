@@ -513,11 +513,11 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
 
                         //Vibrate
                         if (vibrateOn) {
-                            long enterSnoozeVibPattern[] = {0, 100, 500, 100, 500, 100, 500, 100, 500, 100, 500};
+                            long[] pattern = {0, 100, 500, 100, 500, 100, 500, 100, 500, 100, 500};
                             // Repeat index 5 makes the pattern loop from that element until
                             // vibrator.cancel(). This is why every start, pause and stop cancels
                             // vibration.
-                            vibrator.vibrate(enterSnoozeVibPattern, 5);
+                            vibrator.vibrate(pattern, 5);
                         }
 
                     }
@@ -608,8 +608,8 @@ public class IntervalTimer extends AppCompatActivity implements PopupMenu.OnMenu
 
                     //Vibrate
                     if (vibrateOn) {
-                        long enterSnoozeVibPattern[] = {0, 100, 500, 100, 500, 100, 500, 100, 500, 100, 500};
-                        vibrator.vibrate(enterSnoozeVibPattern, 5);
+                        long[] pattern = {0, 100, 500, 100, 500, 100, 500, 100, 500, 100, 500};
+                        vibrator.vibrate(pattern, 5);
                     }
 
                 }

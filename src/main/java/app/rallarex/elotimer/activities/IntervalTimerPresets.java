@@ -125,19 +125,19 @@ public class IntervalTimerPresets extends AppCompatActivity {
             }
         });
 
-        List<PresetItem> item =  mDataSource.getAllItems();
+        List<PresetItem> presetItems =  mDataSource.getAllItems();
 
         // start adapter actions
 
 
-        if (item != null) {
+        if (presetItems != null) {
             recyclerView.setHasFixedSize(true);
 
             // use a linear layout manager
             layoutManager = new LinearLayoutManager(this);
 
             // specify an adapter
-            adapter = new PresetItemAdapter(this, item);
+            adapter = new PresetItemAdapter(this, presetItems);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         }
@@ -183,8 +183,8 @@ public class IntervalTimerPresets extends AppCompatActivity {
                     builder.setMessage(are_you_sure).setPositiveButton("Yes", dialogClickListener)
                             .setNegativeButton("No", dialogClickListener).show();
                 } else {
-                    String empty = getString(R.string.list_empty);
-                    Toast.makeText(IntervalTimerPresets.this, empty, Toast.LENGTH_LONG).show();
+                    String listEmpty = getString(R.string.list_empty);
+                    Toast.makeText(IntervalTimerPresets.this, listEmpty, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -194,9 +194,9 @@ public class IntervalTimerPresets extends AppCompatActivity {
         // The id is the stored counter plus one, so a fresh install saves id 1. The counter is
         // written back only after createItem succeeds, so a failed insert reuses the same id on
         // the next save.
-        int temp = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE).getInt(Constants.EXTRA_PREFS_PRESET_COUNT, 0) + 1;
+        int presetId = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE).getInt(Constants.EXTRA_PREFS_PRESET_COUNT, 0) + 1;
         PresetItem item = new PresetItem();
-        item.setId(temp);
+        item.setId(presetId);
         item.setName(editText.getText().toString());
         item.setCycles(cyclesOrigin);
         item.setMilli1(timeOneMilli);
@@ -207,7 +207,7 @@ public class IntervalTimerPresets extends AppCompatActivity {
             Toast.makeText(IntervalTimerPresets.this,preset_saved_toast,Toast.LENGTH_LONG).show();
             SharedPreferences preferences2 = getSharedPreferences(Constants.PREF_CAT_TIMER, MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences2.edit();
-            editor.putInt(Constants.EXTRA_PREFS_PRESET_COUNT,temp);
+            editor.putInt(Constants.EXTRA_PREFS_PRESET_COUNT,presetId);
             editor.apply();
 
         }catch (SQLiteException se){

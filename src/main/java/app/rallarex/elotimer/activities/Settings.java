@@ -759,23 +759,23 @@ public class Settings extends AppCompatActivity{
         SharedPreferences prefsGeneral = getSharedPreferences(Constants.PREF_CAT_GENERAL, MODE_PRIVATE);
         // If nothing is stored, the simple timer is the default target. An unrecognised stored
         // value goes to the interval timer.
-        String intent = prefsGeneral.getString(Constants.GENERAL_PREF_LAST_ACTIVITY, "SimpleTimer");
-        Intent intent2;
-        switch (intent) {
+        String lastActivity = prefsGeneral.getString(Constants.GENERAL_PREF_LAST_ACTIVITY, "SimpleTimer");
+        Intent intent;
+        switch (lastActivity) {
             case "SimpleTimer":
-                intent2 = new Intent(this, SimpleTimer.class);
+                intent = new Intent(this, SimpleTimer.class);
                 break;
             case "Stopwatch":
-                intent2 = new Intent(this, Stopwatch.class);
+                intent = new Intent(this, Stopwatch.class);
                 break;
             case "IntervalTimer":
-                intent2 = new Intent(this, IntervalTimer.class);
+                intent = new Intent(this, IntervalTimer.class);
                 break;
             default:
-                intent2 = new Intent(this, IntervalTimer.class);
+                intent = new Intent(this, IntervalTimer.class);
                 break;
         }
-        startActivity(intent2);
+        startActivity(intent);
         // The first call suppresses the opening animation of the started activity. The one after
         // finish() applies the slide-out for this screen.
         overridePendingTransition(0, 0);
@@ -801,24 +801,24 @@ public class Settings extends AppCompatActivity{
 
         //Return to initial activity
         SharedPreferences prefsGeneral = getSharedPreferences(Constants.PREF_CAT_GENERAL, MODE_PRIVATE);
-        String intent = prefsGeneral.getString(Constants.GENERAL_PREF_LAST_ACTIVITY, "SimpleTimer");
-        Intent intent2;
-        switch (intent) {
+        String lastActivity = prefsGeneral.getString(Constants.GENERAL_PREF_LAST_ACTIVITY, "SimpleTimer");
+        Intent intent;
+        switch (lastActivity) {
             case "SimpleTimer":
-                intent2 = new Intent(this, SimpleTimer.class);
+                intent = new Intent(this, SimpleTimer.class);
                 break;
             case "Stopwatch":
-                intent2 = new Intent(this, Stopwatch.class);
+                intent = new Intent(this, Stopwatch.class);
                 break;
             case "IntervalTimer":
-                intent2 = new Intent(this, IntervalTimer.class);
+                intent = new Intent(this, IntervalTimer.class);
                 break;
             default:
-                intent2 = new Intent(this, IntervalTimer.class);
+                intent = new Intent(this, IntervalTimer.class);
                 break;
         }
 
-        startActivity(intent2);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         // finish() means Settings is not kept on the stack above the activity it returns to.
         finish();
